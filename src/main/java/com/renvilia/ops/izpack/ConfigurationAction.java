@@ -2,11 +2,13 @@ package com.renvilia.ops.izpack;
 
 import com.renvilia.jdk.io.IOUtil;
 import com.izforge.izpack.Pack;
+import com.izforge.izpack.event.SimpleInstallerListener;
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.installer.PanelAction;
 import com.izforge.izpack.installer.PanelActionConfiguration;
 import com.izforge.izpack.util.AbstractUIHandler;
 import com.izforge.izpack.util.AbstractUIProcessHandler;
+import com.izforge.izpack.util.AbstractUIProgressHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +32,7 @@ import java.util.zip.ZipOutputStream;
  * names. run then copies that file into whichever pack args[0] names. args[1] is the install path,
  * and args[2] is a fallback Java home.
  */
-public class ConfigurationAction implements PanelAction {
+public class ConfigurationAction extends SimpleInstallerListener implements PanelAction {
 
     private static final String PACKS_LIST = "PACKS_LIST";
     private static final AtomicInteger RUN_COUNTER = new AtomicInteger();
@@ -78,6 +80,15 @@ public class ConfigurationAction implements PanelAction {
         if ("jarjar".equals(args[0])) {
 
         }
+    }
+
+    /**
+     * The console installer runs no panel actions, so the installer also registers this class as
+     * a listener that calls executeAction once the packs are unpacked, in every mode.
+     */
+    @Override
+    public void afterPacks(AutomatedInstallData data, AbstractUIProgressHandler handler) {
+        executeAction(data, handler);
     }
 
     @Override
