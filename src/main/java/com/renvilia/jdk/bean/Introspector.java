@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Introspector
 {
@@ -45,9 +46,9 @@ public class Introspector
 
     /**
      * Per bean class, maps a method name to its Method. It is keyed by name alone, so for
-     * overloaded names the last descriptor seen wins.
+     * overloaded names the last descriptor seen wins. Request threads share it.
      */
-    private final static Map<Class<?>, Map<String, Method>> METHOD_CACHE = new HashMap<Class<?>, Map<String, Method>>();
+    private final static Map<Class<?>, Map<String, Method>> METHOD_CACHE = new ConcurrentHashMap<Class<?>, Map<String, Method>>();
 
     static
     {
@@ -62,6 +63,9 @@ public class Introspector
         TYPE_INTROSPECTOR_MAP.put(long.class, NumberIntrospector.class);
         TYPE_INTROSPECTOR_MAP.put(Integer.class, IntIntrospector.class);
         TYPE_INTROSPECTOR_MAP.put(int.class, IntIntrospector.class);
+        TYPE_INTROSPECTOR_MAP.put(Double.class, DoubleIntrospector.class);
+        TYPE_INTROSPECTOR_MAP.put(Float.class, FloatIntrospector.class);
+        TYPE_INTROSPECTOR_MAP.put(Short.class, ShortIntrospector.class);
     }
 
     public static void registerIntrospector(Class<?> clazz, Class<? extends TypeIntrospector<?>> introspectorClass) throws IntrospectionException
@@ -170,13 +174,17 @@ public class Introspector
                             // Each element is read back right after it is set, so one editor can
                             // serve the whole array.
                             final int length = Array.getLength(o);
-                            final Object[] oArr = (Object[]) Array.newInstance(argTypeUnwrapped, length);
+                            final Object oArr = Array.newInstance(argTypeUnwrapped, length);
                             for (int i = 0; i < length; i++)
                             {
                                 String s = (String) Array.get(o, i);
                                 s = trim(s);
                                 editor.setFromText(s);
-                                oArr[i] = editor.getValue();
+                                // A blank entry of a primitive array, such as int[], keeps its 0.
+                                if (editor.getValue() != null)
+                                {
+                                    Array.set(oArr, i, editor.getValue());
+                                }
                             }
                             method.invoke(bean, new Object[]{oArr});
                         }
@@ -254,7 +262,12 @@ public class Introspector
                         {
                             except(o, methodName, bean, argType);
                         }
-                        method.invoke(bean, value1);
+                        // A blank field gives null, which a primitive setter cannot take, so the
+                        // property keeps its initial value.
+                        if (value1 != null || !argType.isPrimitive())
+                        {
+                            method.invoke(bean, value1);
+                        }
                     }
                 }
             }
@@ -403,8 +416,8 @@ public class Introspector
             }
 
             Class<? extends TypeIntrospector<?>> clazz = TYPE_INTROSPECTOR_MAP.get(argTypeElement);
-            // Number subclasses without their own entry fall back to NumberIntrospector, so Short
-            // or Double text is parsed with Long.valueOf.
+            // Number subclasses without their own entry, such as Long, fall back to
+            // NumberIntrospector, which parses with Long.valueOf.
             if (clazz == null && Number.class.isAssignableFrom(argTypeElement))
             {
                 clazz = TYPE_INTROSPECTOR_MAP.get(Number.class);
@@ -447,7 +460,8 @@ public class Introspector
     private static void setStringInEditor(Class<?> argType, TypeIntrospector<?> editor, String str)
     {
         // For a Number wrapper type, an empty string is not passed on, and the editor keeps its
-        // current value. Primitive types are not Number subclasses, so they still receive "".
+        // current value. Primitive types are not Number subclasses, so they still receive "", which
+        // gives null.
         if (!(Number.class.isAssignableFrom(argType) && "".equals(str)))
         {
             editor.setFromText(str);
@@ -545,6 +559,33 @@ public class Introspector
         }
     }
 
+    public static class DoubleIntrospector extends NumberIntrospector
+    {
+        @Override
+        protected Number toNumber(String text)
+        {
+            return Double.valueOf(text);
+        }
+    }
+
+    public static class FloatIntrospector extends NumberIntrospector
+    {
+        @Override
+        protected Number toNumber(String text)
+        {
+            return Float.valueOf(text);
+        }
+    }
+
+    public static class ShortIntrospector extends NumberIntrospector
+    {
+        @Override
+        protected Number toNumber(String text)
+        {
+            return Short.valueOf(text);
+        }
+    }
+
     public static class BigDecimalIntrospector implements TypeIntrospector<BigDecimal>
     {
         private BigDecimal mValue;
@@ -564,7 +605,7 @@ public class Introspector
         @Override
         public String getAsText()
         {
-            return mValue.toString();
+            return mValue == null ? "" : mValue.toString();
         }
 
         @Override
@@ -629,7 +670,7 @@ public class Introspector
         @Override
         public String getAsText()
         {
-            return mBoolean.toString();
+            return mBoolean == null ? "" : mBoolean.toString();
         }
 
         @Override

@@ -177,7 +177,7 @@ public class PackageHierarchy
         @Override
         public boolean equals(Object o)
         {
-            return o == this || (o.getClass().equals(getClass()) && LangUtil.equals(this, o));
+            return o == this || (o != null && o.getClass().equals(getClass()) && LangUtil.equals(this, o));
         }
 
         @Override

@@ -14,7 +14,7 @@ public class StringUtil {
      * Letters used by generateRandomString(int) through VALID_CHARS.
      */
     public static final String VALID_ALPHA_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
-    public static final String VALID_DIGITS_CHARS = "01234567890";
+    public static final String VALID_DIGITS_CHARS = "0123456789";
     /**
      * Digits come first, then upper-case and then lower-case letters.
      */

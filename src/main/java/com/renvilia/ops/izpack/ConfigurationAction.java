@@ -55,14 +55,14 @@ public class ConfigurationAction extends SimpleInstallerListener implements Pane
             }
         }
 
-        // Each handler checks args[0] itself, so only the matching one acts. Failures are printed
-        // and do not stop the counting below.
+        // Each handler checks args[0] itself, so only the matching one acts. A failure reaches the
+        // ProcessPanel, which reports the job as failed, and is not counted below.
         try {
             handleStandalone(handler, args);
             handleWar(handler, args);
             handleWinstone( handler, args);
             handleJarJar(handler, args);
-        } catch (Exception e) {e.printStackTrace();}
+        } catch (Exception e) {throw new RuntimeException(e);}
         // The counter is shared across runs. With 3 configurable packs selected, runs 3, 6 and so
         // on delete the properties file. The handlers read the file, so it is kept until the last
         // of them has run.
@@ -133,9 +133,8 @@ public class ConfigurationAction extends SimpleInstallerListener implements Pane
             append(sb, "com.renvilia.obsidian.db.schema", dbSchema);
             sb.append(osLineFeed);
 
-            // A null auth.type throws here. The outer catch swallows it, so neither the file nor
-            // PACKS_LIST is written.
-            if (authType.equals("ldap")) {
+            // A null auth.type gives the DBAuthenticator.
+            if ("ldap".equals(authType)) {
                 String ldapUrl = data.getVariable("ldap.url");
                 String ldapBaseAtt = data.getVariable("ldap.base.attribute");
                 String ldapBaseDn = data.getVariable("ldap.base.dn");
@@ -163,7 +162,7 @@ public class ConfigurationAction extends SimpleInstallerListener implements Pane
                 append(sb, "com.renvilia.suite.security.LdapAuthenticator.role.limitedRead.dn", limitedReadDn);
                 append(sb, "com.renvilia.suite.security.LdapAuthenticator.role.api.dn", restApiDN);
                 append(sb, "com.renvilia.suite.security.LdapAuthenticator.securityAuthentication", securityAuthorization);
-            } else if (authType.equals("other")) {
+            } else if ("other".equals(authType)) {
                 String authClass = data.getVariable("auth.classname");
                 append(sb, "com.renvilia.suite.security.Authenticator", authClass);
             } else {
@@ -220,9 +219,9 @@ public class ConfigurationAction extends SimpleInstallerListener implements Pane
      */
     private void append (StringBuilder sb, String key, String value) throws IOException {
         Properties props = new Properties();
-        // Properties is a Hashtable, so a null value from a missing installer variable throws
-        // NullPointerException here.
-        props.put(key, value);
+        // Properties is a Hashtable, which takes no null, so a missing installer variable is
+        // written empty.
+        props.put(key, value == null ? "" : value);
 
         StringWriter sw = new StringWriter();
         props.store(sw, null);
@@ -286,6 +285,7 @@ public class ConfigurationAction extends SimpleInstallerListener implements Pane
 
             ZipInputStream zis = null;
             ZipOutputStream zos = null;
+            boolean complete = false;
             try {
                 zis = new ZipInputStream(new FileInputStream(tempWar));
                 zos = new ZipOutputStream(new FileOutputStream(war));
@@ -309,12 +309,18 @@ public class ConfigurationAction extends SimpleInstallerListener implements Pane
                         zos.closeEntry();
                     }
                 }
+                zos.finish();
+                complete = true;
                 handler.logOutput("Finished " + warName, false);
                 handler.logOutput("", false);
             } finally {
                 if (zis != null) try {zis.close();} catch (Exception e) {e.printStackTrace();}
                 if (zos != null) try {zos.close();} catch (Exception e) {e.printStackTrace();}
-                // temp.war is deleted in every case, including after a failure.
+                // After a failure the original archive in temp.war replaces the partial one.
+                if (!complete && tempWar.exists()) {
+                    war.delete();
+                    tempWar.renameTo(war);
+                }
                 tempWar.delete();
             }
         }

@@ -39,6 +39,9 @@ public class IntrospectorTest
         private Set<String> mLabels;
         private FileField mFile;
         private FileField[] mFiles;
+        private Double mRate;
+        private int[] mScores;
+        private Boolean mNotify;
 
         public String getName() { return mName; }
         public void setName(String name) { mName = name; }
@@ -68,6 +71,11 @@ public class IntrospectorTest
         public void setLabels(Set<String> labels) { mLabels = labels; }
         public void setFile(FileField file) { mFile = file; }
         public void setFiles(FileField[] files) { mFiles = files; }
+        public Double getRate() { return mRate; }
+        public void setRate(Double rate) { mRate = rate; }
+        public int[] getScores() { return mScores; }
+        public void setScores(int[] scores) { mScores = scores; }
+        public Boolean getNotify() { return mNotify; }
     }
 
     public static class Color
@@ -127,6 +135,17 @@ public class IntrospectorTest
         assertArrayEquals(new Integer[]{1, 2}, bean.getNumbers());
         assertEquals(Arrays.asList(4, 5), bean.getIds());
         assertEquals(new HashSet<String>(Arrays.asList("a", "b")), bean.getLabels());
+    }
+
+    @Test
+    public void bindsBlankPrimitivesDecimalsAndPrimitiveArrays() throws Exception
+    {
+        final FormBean bean = Introspector.introspect(FormBean.class, form("count", "", "rate", "1.5",
+                "scores", "4", "scores", "", "scores", "6"));
+
+        assertEquals(0, bean.getCount());
+        assertEquals(Double.valueOf(1.5), bean.getRate());
+        assertArrayEquals(new int[]{4, 0, 6}, bean.getScores());
     }
 
     @Test
@@ -201,6 +220,8 @@ public class IntrospectorTest
         assertEquals("08:05", Introspector.getBeanPropertyAsString(bean, "at"));
         assertEquals("12", Introspector.getBeanPropertyAsString(bean, "total"));
         assertEquals("MM/dd/yyyy", Introspector.getBeanPropertyAsString(bean, "endDate"));
+        assertEquals("", Introspector.getBeanPropertyAsString(bean, "price"));
+        assertEquals("", Introspector.getBeanPropertyAsString(bean, "notify"));
     }
 
     @Test

@@ -72,5 +72,6 @@ public class PackageHierarchyTest
         assertFalse(ops.equals(payroll));
         assertEquals(new Package("com.renvilia.x", "X"), new Package("com.renvilia.x", "X"));
         assertFalse(new Package("com.renvilia.ops", "OPS").equals(ops));
+        assertFalse(ops.equals(null));
     }
 }

@@ -16,15 +16,19 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class ConfigurationActionTest {
 
@@ -77,7 +81,11 @@ public class ConfigurationActionTest {
     }
 
     private Properties configure(String authType, String emailType) throws IOException {
-        data.setVariable("auth.type", authType);
+        if (authType == null) {
+            data.getVariables().remove("auth.type");
+        } else {
+            data.setVariable("auth.type", authType);
+        }
         data.setVariable("email.type", emailType);
         new ConfigurationAction().executeAction(data, HANDLER);
         Properties props = new Properties();
@@ -121,6 +129,38 @@ public class ConfigurationActionTest {
 
         data.setVariable("tls.ssl", "true");
         assertEquals("javax.net.ssl.SSLSocketFactory", configure("ldap", "tls").getProperty("mail.smtp.socketFactory.class"));
+
+        // An unset auth.type and a missing variable
+        data.getVariables().remove("company.name");
+        props = configure(null, "no");
+        assertEquals("com.renvilia.suite.security.DBAuthenticator", props.getProperty("com.renvilia.suite.security.Authenticator"));
+        assertEquals("", props.getProperty("com.renvilia.obsidian.licence.name"));
+        assertEquals("sa", props.getProperty("com.renvilia.obsidian.db.userId"));
+    }
+
+    @Test
+    public void aFailedJobKeepsTheOriginalWarAndThePropertiesAndReportsTheFailure() throws IOException {
+        select("Obsidian WAR");
+        configure("db", "no");
+        File war = new File(installPath, "obsidian.war");
+        byte[] random = new byte[8192];
+        new Random(1).nextBytes(random);
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(war))) {
+            zos.putNextEntry(new ZipEntry("WEB-INF/classes/com.renvilia.properties"));
+            zos.write("old=1".getBytes());
+            zos.putNextEntry(new ZipEntry("WEB-INF/lib/app.jar"));
+            zos.write(random);
+        }
+        // A war cut short inside app.jar
+        byte[] damaged = Arrays.copyOf(Files.readAllBytes(war.toPath()), 4096);
+        Files.write(war.toPath(), damaged);
+        try {
+            run("Obsidian WAR");
+            fail("a damaged war");
+        } catch (RuntimeException expected) {
+        }
+        assertArrayEquals(damaged, Files.readAllBytes(war.toPath()));
+        assertTrue(new File(installPath, "com.renvilia.properties").exists());
     }
 
     @Test
