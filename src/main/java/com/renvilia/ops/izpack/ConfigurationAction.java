@@ -207,9 +207,8 @@ public class ConfigurationAction extends SimpleInstallerListener implements Pane
             for (Pack pack : data.selectedPacks) {
                 sb.append(pack.name).append("\n");
             }
-            // Must stay the same name as PACKS_LIST, which run reads. The names are
-            // newline-separated to match the split in run.
-            System.setProperty("PACKS_LIST", sb.toString());
+            // The names are newline-separated to match the split in run.
+            System.setProperty(PACKS_LIST, sb.toString());
 
         } catch (Exception e) {e.printStackTrace();}
     }
