@@ -108,7 +108,7 @@ public class Introspector
             {
                 final TypeIntrospector<T> editor = (TypeIntrospector<T>) getTypeIntrospector(clazz);
                 // Only the first value of that parameter is used.
-                final String[] val = ((String[]) parameterMap.get(clazz.getSimpleName()));
+                final String[] val = (String[]) parameterMap.get(clazz.getSimpleName());
                 editor.setFromText(trim(val[0]));
                 return editor.getValue();
             }
@@ -177,9 +177,7 @@ public class Introspector
                             final Object oArr = Array.newInstance(argTypeUnwrapped, length);
                             for (int i = 0; i < length; i++)
                             {
-                                String s = (String) Array.get(o, i);
-                                s = trim(s);
-                                editor.setFromText(s);
+                                editor.setFromText(trim((String) Array.get(o, i)));
                                 // A blank entry of a primitive array, such as int[], keeps its 0.
                                 if (editor.getValue() != null)
                                 {
@@ -300,9 +298,7 @@ public class Introspector
     {
         if (o instanceof String) // there is exactly 1 string in the param map
         {
-            String str = (String) o;
-            str = trim(str);
-            setStringInEditor(argType, editor, str);
+            setStringInEditor(argType, editor, trim((String) o));
         }
         else if (o instanceof String[])
         {

@@ -14,8 +14,7 @@ public class JdbcUrlValidator implements Validator {
         if (values.size() == 1) {
             String jdbcUrl = values.get(0);
             if (jdbcUrl.startsWith("jdbc:")) {
-                boolean isSomeValidDb = jdbcUrl.startsWith("jdbc:mysql:") || jdbcUrl.startsWith("jdbc:postgresql:") || jdbcUrl.startsWith("jdbc:oracle:") || jdbcUrl.startsWith("jdbc:h2:");
-                return isSomeValidDb;
+                return jdbcUrl.startsWith("jdbc:mysql:") || jdbcUrl.startsWith("jdbc:postgresql:") || jdbcUrl.startsWith("jdbc:oracle:") || jdbcUrl.startsWith("jdbc:h2:");
             }
         }
         return false;
